@@ -1,0 +1,5 @@
+package com.draribex.monobluetoothfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
