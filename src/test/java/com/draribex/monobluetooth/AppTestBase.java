@@ -1,0 +1,64 @@
+package com.draribex.monobluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.draribex.monobluetoothfree.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Resets the app's static state, which outlives a test, and opens the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Application app;
+	protected SharedPreferences prefs;
+
+	@Before
+	public void resetStaticState() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		java.lang.reflect.Field instance = MBTApplication.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		java.lang.reflect.Field justStarted = MainActivityBase.class.getDeclaredField("just_started");
+		justStarted.setAccessible(true);
+		justStarted.set(null, true);
+		MBTApplication.status = MBTConstants.STATUS_DISCONNECTED;
+		MBTApplication.service_command = MBTApplication.COMMAND_NONE;
+		MBTApplication.reload_flag = false;
+		MBTPreferences.autostart = false;
+		MBTPreferences.playsound = true;
+		MBTPreferences.restore_delay = 5000;
+		MBTPreferences.attempts_count = 3;
+		MBTPreferences.tries_interval = 1000;
+		MBTPreferences.check_bt_adapter_status = true;
+		MBTPreferences.media_volume = -1;
+		MBTPreferences.bluetooth_volume = -1;
+		MBTPreferences.track_media = false;
+		MBTPreferences.worked_in_past = false;
+		MBTPreferences.player_actions = MBTConstants.NOTHING;
+		MBTPreferences.bt_mode = MBTConstants.BT_MODE_AUTO;
+	}
+
+	/** Opens the manifest's launcher activity, as the launcher does. */
+	protected ActivityController<MainActivity> openMain() {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, launch).setup();
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
