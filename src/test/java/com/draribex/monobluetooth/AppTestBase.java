@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.draribex.monobluetoothfree.MBTService;
 import com.draribex.monobluetoothfree.MainActivity;
 
 import org.junit.Before;
@@ -17,12 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Resets the app's static state, which outlives a test, and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected Application app;
 	protected SharedPreferences prefs;
+	protected MBTServiceBase service;
+	private ServiceController<MBTService> serviceController;
 
 	@Before
 	public void resetStaticState() throws Exception {
@@ -49,6 +57,8 @@ public abstract class AppTestBase {
 		MBTPreferences.worked_in_past = false;
 		MBTPreferences.player_actions = MBTConstants.NOTHING;
 		MBTPreferences.bt_mode = MBTConstants.BT_MODE_AUTO;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.send),
+				new ShadowMediaPlayer.MediaInfo(300, 0));
 	}
 
 	/** Opens the manifest's launcher activity, as the launcher does. */
@@ -60,5 +70,49 @@ public abstract class AppTestBase {
 
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	/** Runs each command the app started MBTService with, as Android does; stopSelf ends it. */
+	protected void runService() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (service == null) {
+				serviceController = Robolectric.buildService(MBTService.class, intent).create();
+				service = serviceController.get();
+			}
+			service.onStartCommand(intent, 0, 1);
+		}
+		if (service != null && shadowOf(service).isStoppedBySelf()) {
+			serviceController.destroy();
+			service = null;
+		}
+	}
+
+	/** Broadcasts a SCO audio state, as Android does; a null state leaves the extra out. */
+	protected void sco(Integer state) {
+		Intent intent = new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED);
+		if (state != null) {
+			intent.putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, state);
+		}
+		app.sendBroadcast(intent);
+		idle();
+		runService();
+	}
+
+	/** Opens the main screen, presses On and lets SCO connect. */
+	protected ActivityController<MainActivity> connect() {
+		ActivityController<MainActivity> main = openMain();
+		main.get().findViewById(R.id.button_on).performClick();
+		runService();
+		sco(AudioManager.SCO_AUDIO_STATE_CONNECTED);
+		return main;
+	}
+
+	protected AudioManager audio() {
+		return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 	}
 }
