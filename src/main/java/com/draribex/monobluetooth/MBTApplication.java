@@ -51,8 +51,8 @@ public class MBTApplication {
 
 	boolean service_started = false;
 	/**
-	 * Set only by stopScoIfNeeded and cleared by restoreScoIfNeeded, so each interrupted
-	 * connection is reconnected once.
+	 * Set only by stopScoIfNeeded and cleared by the service once the reconnect has connected, so
+	 * that it can resume the player.
 	 */
 	boolean restore_after_call = false;
 	
@@ -218,18 +218,16 @@ public class MBTApplication {
 	
 	/**
 	 * The listener is notified before the reconnect is requested, so observers see RESTORING
-	 * first.
+	 * first. The status leaves INCALL here, so each interrupted connection is reconnected once.
 	 */
 	public void restoreScoIfNeeded(Context context){
 
-		if (restore_after_call){ 
+		if (restore_after_call && status == MBTConstants.STATUS_INCALL){ 
 			status = MBTConstants.STATUS_RESTORING;
 			notifyChangeListener();
 			service_command = COMMAND_RECONNECT;
 			Intent i = serviceGetter.getIntent(context);
 			context.startService(i);
-			
-			restore_after_call = false;
 		}
 	}
 	

@@ -338,6 +338,7 @@ public abstract class MBTServiceBase extends Service {
 			Intent i = new Intent("com.android.music.musicservicecommand.togglepause");
 			getApplicationContext().sendBroadcast(i);
 		}
+		myapp.restore_after_call = false;
 		
 		setupScoWatcher();
 	}
@@ -359,6 +360,8 @@ public abstract class MBTServiceBase extends Service {
 	 * Function is called, when we are waiting for SCO disconnecting from other side
 	 */
 	protected void setupScoWatcher() {
+		// a reconnect after a call finds the previous watcher still polling
+		removeScoWatcher();
 		scoWatcherCounter = 0;
 		resetupScoWatcher();
 	}
