@@ -36,8 +36,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		currentValue = (TextView) view.findViewById(R.id.current_value);
 		seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
 		seekBar.setMax((maxValue - minValue) / step);
-		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setProgress((getPersistedInt(defaultValue) - minValue) / step);
+		seekBar.setOnSeekBarChangeListener(this);
 		onProgressChanged(seekBar, seekBar.getProgress(), false);
 	}
 
