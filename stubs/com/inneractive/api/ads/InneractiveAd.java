@@ -1,5 +1,6 @@
 // Stand-in for the Inneractive ad SDK (an ad service, not rebuilt here): displayAd puts a plain
-// grey banner placeholder into the given layout; no ads are fetched.
+// grey banner placeholder, 50 dp high and as wide as the layout, into the given layout; no ads are
+// fetched.
 package com.inneractive.api.ads;
 
 import android.content.Context;
@@ -12,6 +13,12 @@ public class InneractiveAd extends View {
 
     InneractiveAd(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
     public static boolean displayAd(Context context, ViewGroup layout, String appId, IaAdType type, int reloadSeconds) {

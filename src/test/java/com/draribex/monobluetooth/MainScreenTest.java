@@ -12,9 +12,11 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.media.AudioManager;
@@ -39,10 +41,19 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(app.getString(R.string.media_disonnected), ((TextView) main.findViewById(R.id.textView1)).getText().toString());
 		assertTrue(main.findViewById(R.id.button_on).isEnabled());
 		assertFalse(main.findViewById(R.id.button_off).isEnabled());
-		int ads = ((ViewGroup) main.findViewById(R.id.ad_layout)).getChildCount()
-				+ ((ViewGroup) main.findViewById(R.id.layout1)).getChildCount() - 6;
-		assertEquals(1, ads);
+		ViewGroup adLayout = (ViewGroup) main.findViewById(R.id.ad_layout);
+		ViewGroup layout1 = (ViewGroup) main.findViewById(R.id.layout1);
+		assertEquals(1, adLayout.getChildCount() + layout1.getChildCount() - 6);
 		assertNull(shadowOf(app).getNextStartedService());
+		// Whichever banner the open picked, it leaves the controls in view and uncovered.
+		View ad = adLayout.getChildCount() > 0 ? adLayout.getChildAt(0) : layout1.getChildAt(6);
+		Rect adRect = new Rect();
+		assertTrue(ad.getGlobalVisibleRect(adRect));
+		for (int id : new int[] {R.id.button_on, R.id.button_off, R.id.textView1, R.id.imageMediaButton}) {
+			Rect rect = new Rect();
+			assertTrue(main.findViewById(id).getGlobalVisibleRect(rect));
+			assertFalse(Rect.intersects(rect, adRect));
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): a plain view that
 // takes the banner's height and shows a grey placeholder once an ad is "loaded"; no ad is fetched.
+// It is as wide as its parent allows and as tall as the banner (nothing before the load).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,6 +24,12 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         setMinimumHeight((int) (adSize.heightDp * getResources().getDisplayMetrics().density));
         setBackgroundColor(Color.LTGRAY);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
     public void pause() {
