@@ -29,6 +29,9 @@ public abstract class MBTServiceBase extends Service {
 	MediaPlayer mp;
 	
 	BroadcastReceiver state_receiver;
+	// receiver of the latest connection attempt, and the retry it scheduled, both dropped by stopSCO
+	BroadcastReceiver sco_receiver;
+	ScoRunner sco_restarter = null;
 	int old_media_volume = -1;
 	int old_bt_volume = -1;
 	int try_num = 1;
@@ -121,6 +124,21 @@ public abstract class MBTServiceBase extends Service {
 
 		// disable timeout handler
 		removeScoWatcher();
+
+		// a retry that still waits must not connect again after the stop
+		if (sco_restarter != null) {
+			handler.removeCallbacks(sco_restarter);
+			sco_restarter = null;
+		}
+		// nor may an attempt that still waits for its SCO state
+		if (sco_receiver != null) {
+			try {
+				unregisterReceiver(sco_receiver);
+			} catch (IllegalArgumentException e) {
+				// it has already removed itself
+			}
+			sco_receiver = null;
+		}
 		
 		// disable notification in status bar
 		stopForeground(true);
@@ -182,13 +200,12 @@ public abstract class MBTServiceBase extends Service {
 			// we are waiting protocol activation.
 			// once it happend - we'll take actions
 
-			registerReceiver(new BroadcastReceiver() {
+			registerReceiver(sco_receiver = new BroadcastReceiver() {
 				
 				// Each startSCO call registers a new receiver that removes itself on its first
 				// connected, disconnected or missing state. The flag keeps a later broadcast from
 				// unregistering it twice.
 				boolean unregistered = false;
-				ScoRunner sco_restarter = null;
 				Runnable failure_notificator = null;
 				
 				@Override
@@ -265,6 +282,8 @@ public abstract class MBTServiceBase extends Service {
 		} catch (Exception e) {
 			MBTApplication.status = 1;
 			notifyChangeListener();
+			notifyFailure();
+			stopSelf();
 		}
 	}
 

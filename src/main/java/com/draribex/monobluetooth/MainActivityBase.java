@@ -115,8 +115,11 @@ public abstract class MainActivityBase extends FragmentActivity {
 			// checkBTStatus runs before that check.
 			if (10 == BluetoothAdapter.getDefaultAdapter().getState()) {
 				just_started = false;
-				BluetoothDialogFragment fragment = new BluetoothDialogFragment(this);
-				fragment.show(getSupportFragmentManager(), "btdialog");
+				// after a rotation the framework has already re-created the open dialog
+				if (getSupportFragmentManager().findFragmentByTag("btdialog") == null) {
+					BluetoothDialogFragment fragment = new BluetoothDialogFragment(this);
+					fragment.show(getSupportFragmentManager(), "btdialog");
+				}
 			}
 		} catch (Exception e) {
 		}
@@ -324,12 +327,19 @@ public abstract class MainActivityBase extends FragmentActivity {
 		CheckBox cb;
 		MainActivityBase mainActivity = null;
 
+		// used when the framework re-creates the dialog; onCreateDialog then takes the activity
+		public BluetoothDialogFragment() {
+		}
+
 		BluetoothDialogFragment(MainActivityBase mainActivity) {
 			this.mainActivity = mainActivity;
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (mainActivity == null) {
+				mainActivity = (MainActivityBase) getActivity();
+			}
 
 			View dialogView = View.inflate(new ContextThemeWrapper(getActivity(), R.style.popup_theme),
 					R.layout.dialog_check_bt, null);
@@ -398,7 +408,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// schedule a relaunch of the activity, then terminate the process
-					PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getBaseContext(), 0, new Intent(getActivity().getIntent()), getActivity().getIntent().getFlags());
+					PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getBaseContext(), 0, new Intent(getActivity().getIntent()), 0);
 					AlarmManager mgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 					// AlarmManager.RTC does not wake the device, so if the device is asleep the
 					// relaunch waits until it wakes. The alarm must be set before System.exit,
@@ -428,16 +438,20 @@ public abstract class MainActivityBase extends FragmentActivity {
 	public static class VolumesDialogFragment extends DialogFragment {
 
 		/**
-		 * Static, so it is shared by every instance of this dialog; startHideTimeout can cancel a
-		 * hider only on the handler it was posted to.
+		 * Kept per instance: startHideTimeout can cancel a hider only on the handler it was posted
+		 * to, and a closed dialog's hider must not clear the one of a dialog opened after it.
 		 */
-		static DialogHider hider = null;
+		DialogHider hider = null;
 		private Handler handler = null;
 		MBTApplication app = null;
 		
 		// constructor of our object
 		public VolumesDialogFragment(MBTApplication app) {
 			this.app = app;
+		}
+
+		// used when the framework re-creates the dialog; onCreateDialog then takes app from the activity
+		public VolumesDialogFragment() {
 		}
 
 		Handler getHandler() {
@@ -452,6 +466,9 @@ public abstract class MainActivityBase extends FragmentActivity {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (app == null) {
+				app = ((MainActivityBase) getActivity()).getMBRApplication();
+			}
 
 			LayoutInflater factory = LayoutInflater.from(new ContextThemeWrapper(getActivity(), R.style.popup_theme));
 			final View dialogView = factory.inflate(R.layout.dialog_volume, null);

@@ -167,10 +167,21 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void bluetoothTurnedOffDisconnects() {
 		MainActivity main = connect().get();
+		bluetoothOff();
+		assertDisconnected(main);
+		// Turned off while a retry waits: the retry is dropped.
+		main.findViewById(R.id.button_on).performClick();
+		runService();
+		sco(AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
+		bluetoothOff();
+		idleFor(1000);
+		assertDisconnected(main);
+	}
+
+	private void bluetoothOff() {
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
 		idle();
 		runService();
-		assertDisconnected(main);
 	}
 
 	@Test
@@ -185,9 +196,11 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void volumesDialogSetsSavesAndStepsTheTrackedStream() {
-		MainActivity main = connect().get();
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		ActivityController<MainActivity> controller = connect();
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		idle();
+		// A rotation with the dialog open re-creates it.
+		MainActivity main = controller.recreate().get();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		SeekBar media = dialog.findViewById(R.id.seek_bar_media);
 		int max = audio().getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -222,9 +235,13 @@ public class MainScreenTest extends AppTestBase {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
 		prefs.edit().putBoolean(MBTConstants.AUTOCONNECT, true).commit();
-		openMain();
+		ActivityController<MainActivity> main = openMain();
 		idle();
 		assertNull(shadowOf(app).getNextStartedService());
+		// A rotation with the dialog open re-creates it.
+		main.recreate();
+		idle();
+		assertEquals(1, main.get().getSupportFragmentManager().getFragments().size());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((CheckBox) dialog.findViewById(R.id.check_bt_status)).performClick();
 		assertFalse(prefs.getBoolean(MBTConstants.CHECK_BT_ADAPTER_STATUS, true));
