@@ -29,7 +29,8 @@ public abstract class MBTServiceBase extends Service {
 	MediaPlayer mp;
 	
 	BroadcastReceiver state_receiver;
-	// receiver of the latest connection attempt, and the retry it scheduled, both dropped by stopSCO
+	// receiver of the latest connection attempt, and the retry or reconnect that waits; stopSCO
+	// drops both
 	BroadcastReceiver sco_receiver;
 	ScoRunner sco_restarter = null;
 	int old_media_volume = -1;
@@ -125,7 +126,7 @@ public abstract class MBTServiceBase extends Service {
 		// disable timeout handler
 		removeScoWatcher();
 
-		// a retry that still waits must not connect again after the stop
+		// a retry or reconnect that still waits must not connect again after the stop
 		if (sco_restarter != null) {
 			handler.removeCallbacks(sco_restarter);
 			sco_restarter = null;
@@ -535,8 +536,8 @@ public abstract class MBTServiceBase extends Service {
 	void reconnectSCO() {
 		showStatusMessage(3);
 		
-		// The new attempt waits restore_delay ms before it starts.
-		handler.postDelayed(new Runnable() {
+		// The new attempt waits restore_delay ms before it starts; stopSCO drops it like a retry.
+		handler.postDelayed(sco_restarter = new ScoRunner() {
 			@Override
 			public void run() {
 				mute_sound = true; // we have to disable 'play' sound

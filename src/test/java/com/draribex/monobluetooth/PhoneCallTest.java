@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -72,6 +73,14 @@ public class PhoneCallTest extends AppTestBase {
 		idleFor(2000);
 		playerCommands();
 		callAndRestore(List.of(MBTConstants.PLAYER_COMMAND_PAUSE), List.of(MBTConstants.PLAYER_COMMAND_TOGGLE));
+		// Bluetooth turned off while the reconnect waits: the reconnect is dropped.
+		phone(TelephonyManager.EXTRA_STATE_RINGING);
+		phone(TelephonyManager.EXTRA_STATE_IDLE);
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+		idle();
+		runService();
+		idleFor(2000);
+		assertEquals(MBTConstants.STATUS_DISCONNECTED, MBTApplication.status);
 	}
 
 	@Test
