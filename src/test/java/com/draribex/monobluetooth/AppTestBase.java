@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -99,6 +100,13 @@ public abstract class AppTestBase {
 			intent.putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, state);
 		}
 		app.sendBroadcast(intent);
+		idle();
+		runService();
+	}
+
+	/** Broadcasts that the Bluetooth adapter is off, as Android does. */
+	protected void bluetoothOff() {
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
 		idle();
 		runService();
 	}

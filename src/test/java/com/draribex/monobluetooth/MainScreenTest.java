@@ -178,12 +178,6 @@ public class MainScreenTest extends AppTestBase {
 		assertDisconnected(main);
 	}
 
-	private void bluetoothOff() {
-		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-		idle();
-		runService();
-	}
-
 	@Test
 	public void resumeStopsConnectionWhoseModeWentNormal() {
 		ActivityController<MainActivity> main = connect();

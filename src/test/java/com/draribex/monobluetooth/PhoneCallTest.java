@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -76,9 +75,7 @@ public class PhoneCallTest extends AppTestBase {
 		// Bluetooth turned off while the reconnect waits: the reconnect is dropped.
 		phone(TelephonyManager.EXTRA_STATE_RINGING);
 		phone(TelephonyManager.EXTRA_STATE_IDLE);
-		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-		idle();
-		runService();
+		bluetoothOff();
 		idleFor(2000);
 		assertEquals(MBTConstants.STATUS_DISCONNECTED, MBTApplication.status);
 	}
