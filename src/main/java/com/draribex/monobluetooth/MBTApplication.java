@@ -23,7 +23,7 @@ public class MBTApplication {
 	public static final int COMMAND_NONE = 0;
 	public static final int COMMAND_START = 1;
 	public static final int COMMAND_STOP = 2;
-	public static final int COMMAND_RESTORE_VOLUME = 3;
+	public static final int COMMAND_PHONE_CALL = 3;
 	public static final int COMMAND_RECONNECT = 4;
 
 
@@ -195,7 +195,7 @@ public class MBTApplication {
 			
 			restore_after_call = true;
 			status = MBTConstants.STATUS_INCALL;
-			service_command = COMMAND_RESTORE_VOLUME;
+			service_command = COMMAND_PHONE_CALL;
 			Intent i = serviceGetter.getIntent(context);
 			context.startService(i);
 		}
@@ -267,12 +267,12 @@ public class MBTApplication {
 	 */
 	boolean getSettingValue(Context context, String key){
 		
-	    SharedPreferences settings = context.getSharedPreferences(MBTConstants.PREFS_NAME, 0);
+	    SharedPreferences settings = context.getSharedPreferences(MBTConstants.PREFS_NAME, Context.MODE_PRIVATE);
 	    return settings.getBoolean(key, false);
 	}	
 	
 	void setSettingValue(Context context, String name, boolean value){
-	    SharedPreferences settings = context.getSharedPreferences(MBTConstants.PREFS_NAME, 0);
+	    SharedPreferences settings = context.getSharedPreferences(MBTConstants.PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putBoolean(name, value);
 	    editor.commit();		
@@ -310,7 +310,7 @@ public class MBTApplication {
 	 * Writes to the PREFS_NAME file, not to the default preferences.
 	 */
 	public void setPreferences(Context context, String key, String value){
-	    SharedPreferences settings = context.getSharedPreferences(MBTConstants.PREFS_NAME, 0);
+	    SharedPreferences settings = context.getSharedPreferences(MBTConstants.PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString(key, value);
 	    editor.commit();			

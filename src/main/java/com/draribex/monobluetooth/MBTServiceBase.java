@@ -161,7 +161,7 @@ public abstract class MBTServiceBase extends Service {
 		// this one runs.
 		mNM.cancel(SERVICE_ID);
 		// remember state: disconnected
-		MBTApplication.status = 1;
+		MBTApplication.status = MBTConstants.STATUS_DISCONNECTED;
 		notifyChangeListener();
 		
 		myapp.showToast(getApplicationContext(), l(R.string.media_disonnected));
@@ -181,12 +181,12 @@ public abstract class MBTServiceBase extends Service {
 	void startSCO() {
 		MBTApplication myapp = getMBTApplication();
 		// if we always trying. need to stop connecton
-		if (myapp.status == 4) {
+		if (MBTApplication.status == MBTConstants.STATUS_CONNECTING) {
 			return;
 		}
 		
 		// remember state (trying). prevent to try conenct twice
-		MBTApplication.status = 4;
+		MBTApplication.status = MBTConstants.STATUS_CONNECTING;
 		notifyChangeListener();
 		
 		// do some needed actions to start bluetooth SCO 
@@ -245,11 +245,11 @@ public abstract class MBTServiceBase extends Service {
 						// and the third gives up (3<3 is false).
 						if (try_num < MBTPreferences.attempts_count) {
 							// try again after some time for the next try (waiting)
-							MBTApplication.status = 5;
+							MBTApplication.status = MBTConstants.STATUS_CONNECTING_RETRY;
 							sco_restarter = new ScoRunner();
 							handler.postDelayed(sco_restarter, MBTPreferences.tries_interval);
 						} else {
-							MBTApplication.status = 1;
+							MBTApplication.status = MBTConstants.STATUS_DISCONNECTED;
 							notifyChangeListener();
 							try_num = 0;
 							failure_notificator = new Runnable() {
@@ -269,7 +269,7 @@ public abstract class MBTServiceBase extends Service {
 							unregisterReceiver(this);
 							unregistered = true;
 						}
-						MBTApplication.status = 1;
+						MBTApplication.status = MBTConstants.STATUS_DISCONNECTED;
 						notifyChangeListener();
 						try_num = 0;
 						notifyFailure();
@@ -281,7 +281,7 @@ public abstract class MBTServiceBase extends Service {
 				}
 			}, new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED));
 		} catch (Exception e) {
-			MBTApplication.status = 1;
+			MBTApplication.status = MBTConstants.STATUS_DISCONNECTED;
 			notifyChangeListener();
 			notifyFailure();
 			stopSelf();
@@ -309,7 +309,7 @@ public abstract class MBTServiceBase extends Service {
 		
 		// remember state: connected
 		
-		MBTApplication.status = 0;
+		MBTApplication.status = MBTConstants.STATUS_CONNECTED;
 		
 		// set some volumes for this case
 		AudioManager audioManager = getAudioManager();
@@ -326,12 +326,12 @@ public abstract class MBTServiceBase extends Service {
 		}
 
 		// Any other bt_mode value picks the mode by platform version.
-		if ("in_communication".equals(MBTPreferences.bt_mode)) {
+		if (MBTConstants.BT_MODE_IN_COMMUNICATION.equals(MBTPreferences.bt_mode)) {
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-		} else if ("in_call".equals(MBTPreferences.bt_mode)) {
+		} else if (MBTConstants.BT_MODE_IN_CALL.equals(MBTPreferences.bt_mode)) {
 			audioManager.setMode(AudioManager.MODE_IN_CALL);			
 		} else {
-			if (Build.VERSION.SDK_INT >= 21) { // android 5.0 and newer use communication mode
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // android 5.0 and newer use communication mode
 				audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			} else {
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -342,7 +342,7 @@ public abstract class MBTServiceBase extends Service {
 		
 		
 		// notify use that connections is ready
-		showStatusMessage(0);
+		showStatusMessage(MBTConstants.STATUS_CONNECTED);
 		
 		notifyChangeListener();
 		
@@ -354,8 +354,8 @@ public abstract class MBTServiceBase extends Service {
 		
 		
 		// maybe we want to start player too
-		if (myapp.restore_after_call && "replay".equals(MBTPreferences.player_actions)) {
-			Intent i = new Intent("com.android.music.musicservicecommand.togglepause");
+		if (myapp.restore_after_call && MBTConstants.REPLAY.equals(MBTPreferences.player_actions)) {
+			Intent i = new Intent(MBTConstants.PLAYER_COMMAND_TOGGLE);
 			getApplicationContext().sendBroadcast(i);
 		}
 		myapp.restore_after_call = false;
@@ -401,7 +401,7 @@ public abstract class MBTServiceBase extends Service {
 			// now we in connected stated. but if another side is SCO-off -
 			// how we'll knoe about it?
 			// thus we try to check it over status
-			if (MBTApplication.status == 0 && !audioManager.isBluetoothScoOn()) {
+			if (MBTApplication.status == MBTConstants.STATUS_CONNECTED && !audioManager.isBluetoothScoOn()) {
 				// Polls run every 5000 ms, so SCO has to read as off on two polls in a row,
 				// roughly 10 seconds, before it is stopped. If it reads as on again in between,
 				// the count starts over.
@@ -437,8 +437,8 @@ public abstract class MBTServiceBase extends Service {
 	protected void setPhoneMode() {		
 		MBTApplication myapp = getMBTApplication();
 		// in call state
-		MBTApplication.status = 2;
-		showStatusMessage(2);
+		MBTApplication.status = MBTConstants.STATUS_INCALL;
+		showStatusMessage(MBTConstants.STATUS_INCALL);
 		notifyChangeListener();
 	}
 
@@ -467,22 +467,22 @@ public abstract class MBTServiceBase extends Service {
 	
 	void showStatusMessage(int status) {
 		switch (status) {
-		case 0: // connected
+		case MBTConstants.STATUS_CONNECTED:
 			mBuilder.setSmallIcon(R.drawable.bluetooth_on);
 			mBuilder.setContentTitle(l(R.string.media_connected));
 			mBuilder.setContentText(l(R.string.media_connected));
 			break;
-		case 1: // disconnected
+		case MBTConstants.STATUS_DISCONNECTED:
 			mBuilder.setSmallIcon(R.drawable.bluetooth_timeout);
 			mBuilder.setContentTitle(l(R.string.media_disonnected));
 			mBuilder.setContentText(l(R.string.media_disonnected));
 			break;
-		case 2: // in call
+		case MBTConstants.STATUS_INCALL:
 			mBuilder.setSmallIcon(R.drawable.bluetooth_phone);
 			mBuilder.setContentTitle(l(R.string.bluetooth_in_call));
 			mBuilder.setContentText(l(R.string.bluetooth_in_call));
 			break;
-		case 3: // reconnecting
+		case MBTConstants.STATUS_RESTORING: // reconnecting
 			mBuilder.setSmallIcon(R.drawable.bluetooth_timeout);
 			mBuilder.setContentTitle(l(R.string.bluetooth_in_call));
 			mBuilder.setContentText(l(R.string.bluetooth_in_call));
@@ -498,23 +498,23 @@ public abstract class MBTServiceBase extends Service {
 		// The command comes from the static service_command, not from the intent. This matters
 		// because a START_STICKY restart may pass a null intent.
 		switch (MBTApplication.service_command) {
-		case 1: // start
+		case MBTApplication.COMMAND_START:
 			startSCO();
-			// The command is reset to 0 so that a repeated start, or a sticky restart, does
-			// nothing.
-			MBTApplication.service_command = 0;
+			// The command is reset to COMMAND_NONE so that a repeated start, or a sticky restart,
+			// does nothing.
+			MBTApplication.service_command = MBTApplication.COMMAND_NONE;
 			break;
-		case 2: // stop
+		case MBTApplication.COMMAND_STOP:
 			stopSCO();
-			MBTApplication.service_command = 0;
+			MBTApplication.service_command = MBTApplication.COMMAND_NONE;
 			break;
-		case 3: // phone call
+		case MBTApplication.COMMAND_PHONE_CALL:
 			setPhoneMode();
-			MBTApplication.service_command = 0;
+			MBTApplication.service_command = MBTApplication.COMMAND_NONE;
 			break;
-		case 4: // reconnect
+		case MBTApplication.COMMAND_RECONNECT:
 			reconnectSCO();
-			MBTApplication.service_command = 0;
+			MBTApplication.service_command = MBTApplication.COMMAND_NONE;
 			break;
 		}
 	}
@@ -534,7 +534,7 @@ public abstract class MBTServiceBase extends Service {
 	}
 		
 	void reconnectSCO() {
-		showStatusMessage(3);
+		showStatusMessage(MBTConstants.STATUS_RESTORING);
 		
 		// The new attempt waits restore_delay ms before it starts; stopSCO drops it like a retry.
 		handler.postDelayed(sco_restarter = new ScoRunner() {

@@ -109,16 +109,16 @@ public abstract class MainActivityBase extends FragmentActivity {
 	 */
 	void checkBTStatus() {
 		try {
-			// 10 is BluetoothAdapter.STATE_OFF, so the dialog appears only when the adapter is
+			// The dialog appears only when the adapter is STATE_OFF, that is
 			// fully off, not while it is turning on or off. Clearing just_started here means
 			// autostart in onCreate is skipped whenever this dialog is shown, because
 			// checkBTStatus runs before that check.
-			if (10 == BluetoothAdapter.getDefaultAdapter().getState()) {
+			if (BluetoothAdapter.STATE_OFF == BluetoothAdapter.getDefaultAdapter().getState()) {
 				just_started = false;
 				// after a rotation the framework has already re-created the open dialog
-				if (getSupportFragmentManager().findFragmentByTag("btdialog") == null) {
+				if (getSupportFragmentManager().findFragmentByTag(MBTConstants.BT_DIALOG) == null) {
 					BluetoothDialogFragment fragment = new BluetoothDialogFragment(this);
-					fragment.show(getSupportFragmentManager(), "btdialog");
+					fragment.show(getSupportFragmentManager(), MBTConstants.BT_DIALOG);
 				}
 			}
 		} catch (Exception e) {
@@ -133,7 +133,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 	void showVolumesDialog() {
 		if (!volume_dialog_shown) {
 			VolumesDialogFragment fragment = new VolumesDialogFragment(getMBRApplication());
-			fragment.show(getSupportFragmentManager(), "volumedialog");
+			fragment.show(getSupportFragmentManager(), MBTConstants.VOLUME_DIALOG);
 		}
 	}
 
@@ -144,9 +144,9 @@ public abstract class MainActivityBase extends FragmentActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Volume keys open the volume dialog only while status is 0; in every other state they
+		// Volume keys open the volume dialog only while connected; in every other state they
 		// fall through to the default handling.
-		if ( getMBRApplication().status == 0
+		if ( getMBRApplication().status == MBTConstants.STATUS_CONNECTED
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_VOLUME_UP: {
@@ -189,7 +189,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 			@Override
 			void onShowFailureDialog() {
 				FailureDialogFragment fragment = new FailureDialogFragment();
-				fragment.show(getSupportFragmentManager(), "failuredialog");
+				fragment.show(getSupportFragmentManager(), MBTConstants.FAILURE_DIALOG);
 			}
 		});
 		setButtonsState();
@@ -207,29 +207,29 @@ public abstract class MainActivityBase extends FragmentActivity {
 	 * Set the on/off button state.
 	 */
 	protected void setButtonsState() {
-		// Status 0 enables only Off, 1 and 4 enable only On, and 2, 3 and any other value disable
-		// both buttons.
-		if ( getMBRApplication().status == 0) {
+		// Connected enables only Off, disconnected and connecting enable only On, and in call,
+		// restoring and any other value disable both buttons.
+		if ( getMBRApplication().status == MBTConstants.STATUS_CONNECTED) {
 			mButtonOff.setEnabled(true);
 			mButtonOn.setEnabled(false);				
 			mImageButton.setImageResource(R.drawable.jabra_on);
 			info_text.setText(l(R.string.media_connected));
-		} else if ( getMBRApplication().status == 1 ) {
+		} else if ( getMBRApplication().status == MBTConstants.STATUS_DISCONNECTED ) {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(true);		
 			mImageButton.setImageResource(R.drawable.jabra);
 			info_text.setText(l(R.string.media_disonnected));
-		} else if ( getMBRApplication().status == 4 ) {
+		} else if ( getMBRApplication().status == MBTConstants.STATUS_CONNECTING ) {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(true);		
 			mImageButton.setImageResource(R.drawable.jabra);
 			info_text.setText(l(R.string.Connecting_Audio_));
-		} else if ( getMBRApplication().status == 2 ) {
+		} else if ( getMBRApplication().status == MBTConstants.STATUS_INCALL ) {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(false);		
 			mImageButton.setImageResource(R.drawable.jabra);
 			info_text.setText(l(R.string.bluetooth_in_call));
-		} else if ( getMBRApplication().status == 3 ) {
+		} else if ( getMBRApplication().status == MBTConstants.STATUS_RESTORING ) {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(false);		
 			mImageButton.setImageResource(R.drawable.jabra);
@@ -279,9 +279,9 @@ public abstract class MainActivityBase extends FragmentActivity {
 		// Cleared before stopping, so the stop that follows is not undone by restore_after_call.
 		getMBRApplication().restore_after_call = false;
 
-		// With status 1 the process is killed at once. Otherwise SCO is stopped and the kill is
+		// When disconnected the process is killed at once. Otherwise SCO is stopped and the kill is
 		// posted 1000 ms later, giving the stop that long to run before the process ends.
-		if ( MBTApplication.status == 1 ) {
+		if ( MBTApplication.status == MBTConstants.STATUS_DISCONNECTED ) {
 			killItself();
 		} else {
 			stopScoService();
@@ -367,7 +367,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 						// The state is checked again because the adapter may have changed while
 						// the dialog was open. Any exception is ignored, and the dialog is
 						// dismissed either way.
-						if (10 == ba.getState()) {
+						if (BluetoothAdapter.STATE_OFF == ba.getState()) {
 							ba.enable();
 						}
 					} catch (Exception e) {

@@ -33,7 +33,7 @@ public abstract class PreferencesActivityBase extends  PreferenceActivity implem
         
         addPreferencesFromResource(R.xml.preferences);
         
-		Preference mVersion = (Preference)findPreference("version_name");
+		Preference mVersion = (Preference)findPreference(MBTConstants.VERSION_NAME);
 		
 		PackageInfo pInfo;
 		try {
@@ -44,9 +44,9 @@ public abstract class PreferencesActivityBase extends  PreferenceActivity implem
 		}
         
 	    
-	    restore_delay = (Preference)findPreference("restore_delay");	    
-	    attempts_count = (Preference)findPreference("attempts_count");
-	    tries_interval = (Preference)findPreference("tries_interval");
+	    restore_delay = (Preference)findPreference(MBTConstants.RESTORE_DELAY);	    
+	    attempts_count = (Preference)findPreference(MBTConstants.ATTEMPTS_COUNT);
+	    tries_interval = (Preference)findPreference(MBTConstants.TRIES_INTERVAL);
 	    // All three keys must exist in R.xml.preferences, or setSummaries fails on a null field.
 	    setSummaries();
     }
@@ -86,8 +86,8 @@ public abstract class PreferencesActivityBase extends  PreferenceActivity implem
 		  // Any key change re-reads the settings so that every summary shows the stored values.
 		  this.getMBTApplication().readSettings(getApplicationContext());
 		  setSummaries();
-          if ("language".equals(key)) {
-             String lang = preferences.getString("language", "en");
+          if (MBTConstants.LANGUAGE.equals(key)) {
+             String lang = preferences.getString(MBTConstants.LANGUAGE, MBTConstants.EN);
              setLocale(lang);
           }
     }

@@ -32,14 +32,14 @@ public class MainActivity extends MainActivityBase {
     protected void startScoService() {
         // Start and stop send the same intent; only this value, set before the call, tells them
         // apart.
-        MBTApplication.service_command = 1;
+        MBTApplication.service_command = MBTApplication.COMMAND_START;
         final Intent intent = new Intent(getApplicationContext(), MBTService.class);
         startService(intent);
     }
 
     @Override
     protected void stopScoService() {
-        MBTApplication.service_command = 2;
+        MBTApplication.service_command = MBTApplication.COMMAND_STOP;
         final Intent intent = new Intent(getApplicationContext(), MBTService.class);
         startService(intent);
     }
