@@ -81,8 +81,8 @@ public abstract class MBTServiceBase extends Service {
 		
 		mBuilder =new NotificationCompat.Builder(this)
 		        .setSmallIcon(R.drawable.bluetooth_on)
-		        .setContentTitle(l(R.string.media_connected))
-		        .setContentText(l(R.string.media_connected))
+		        .setContentTitle(getResourceString(R.string.media_connected))
+		        .setContentText(getResourceString(R.string.media_connected))
 		        .setOngoing(true);
 		
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -113,8 +113,8 @@ public abstract class MBTServiceBase extends Service {
 		return START_STICKY;
 	}
 
-	void log(String l) {
-		android.util.Log.i("Test", l);
+	void log(String message) {
+		Log.i(MBTConstants.TEST, message);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public abstract class MBTServiceBase extends Service {
 		MBTApplication.status = MBTConstants.STATUS_DISCONNECTED;
 		notifyChangeListener();
 		
-		myapp.showToast(getApplicationContext(), l(R.string.media_disonnected));
+		myapp.showToast(getApplicationContext(), getResourceString(R.string.media_disonnected));
 		
 		stopSelf();
 	}
@@ -294,7 +294,7 @@ public abstract class MBTServiceBase extends Service {
 		if (MBTPreferences.worked_in_past) {
 			myapp.showFailureDialog();
 		} else {
-			myapp.showToast(getApplicationContext(), l(R.string.sorry_can_not_connect));
+			myapp.showToast(getApplicationContext(), getResourceString(R.string.sorry_can_not_connect));
 		}
 	}
 	
@@ -346,7 +346,7 @@ public abstract class MBTServiceBase extends Service {
 		
 		notifyChangeListener();
 		
-		myapp.showToast(getApplicationContext(), l(R.string.connection_is_active));
+		myapp.showToast(getApplicationContext(), getResourceString(R.string.connection_is_active));
 		
 		playStartSound();
 		
@@ -469,23 +469,23 @@ public abstract class MBTServiceBase extends Service {
 		switch (status) {
 		case MBTConstants.STATUS_CONNECTED:
 			mBuilder.setSmallIcon(R.drawable.bluetooth_on);
-			mBuilder.setContentTitle(l(R.string.media_connected));
-			mBuilder.setContentText(l(R.string.media_connected));
+			mBuilder.setContentTitle(getResourceString(R.string.media_connected));
+			mBuilder.setContentText(getResourceString(R.string.media_connected));
 			break;
 		case MBTConstants.STATUS_DISCONNECTED:
 			mBuilder.setSmallIcon(R.drawable.bluetooth_timeout);
-			mBuilder.setContentTitle(l(R.string.media_disonnected));
-			mBuilder.setContentText(l(R.string.media_disonnected));
+			mBuilder.setContentTitle(getResourceString(R.string.media_disonnected));
+			mBuilder.setContentText(getResourceString(R.string.media_disonnected));
 			break;
 		case MBTConstants.STATUS_INCALL:
 			mBuilder.setSmallIcon(R.drawable.bluetooth_phone);
-			mBuilder.setContentTitle(l(R.string.bluetooth_in_call));
-			mBuilder.setContentText(l(R.string.bluetooth_in_call));
+			mBuilder.setContentTitle(getResourceString(R.string.bluetooth_in_call));
+			mBuilder.setContentText(getResourceString(R.string.bluetooth_in_call));
 			break;
 		case MBTConstants.STATUS_RESTORING: // reconnecting
 			mBuilder.setSmallIcon(R.drawable.bluetooth_timeout);
-			mBuilder.setContentTitle(l(R.string.bluetooth_in_call));
-			mBuilder.setContentText(l(R.string.bluetooth_in_call));
+			mBuilder.setContentTitle(getResourceString(R.string.bluetooth_in_call));
+			mBuilder.setContentText(getResourceString(R.string.bluetooth_in_call));
 			break;
 		}
 		// An unknown status leaves the builder as it was and posts the current notification again.
@@ -546,7 +546,7 @@ public abstract class MBTServiceBase extends Service {
 		}, MBTPreferences.restore_delay);
 	}
 	
-	String l(int resource_id) {
+	String getResourceString(int resource_id) {
 		return getApplicationContext().getResources().getString(resource_id);
 	}
 }

@@ -132,13 +132,13 @@ public abstract class MainActivityBase extends FragmentActivity {
 
 	void showVolumesDialog() {
 		if (!volume_dialog_shown) {
-			VolumesDialogFragment fragment = new VolumesDialogFragment(getMBRApplication());
+			VolumesDialogFragment fragment = new VolumesDialogFragment(getMBTApplication());
 			fragment.show(getSupportFragmentManager(), MBTConstants.VOLUME_DIALOG);
 		}
 	}
 
 
-	public MBTApplication getMBRApplication() {
+	public MBTApplication getMBTApplication() {
 		return MBTApplication.getInstance(getServiceGetter());
 	}
 
@@ -146,7 +146,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Volume keys open the volume dialog only while connected; in every other state they
 		// fall through to the default handling.
-		if ( getMBRApplication().status == MBTConstants.STATUS_CONNECTED
+		if ( getMBTApplication().status == MBTConstants.STATUS_CONNECTED
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_VOLUME_UP: {
@@ -179,8 +179,8 @@ public abstract class MainActivityBase extends FragmentActivity {
 			startActivity(intent);
 		}
 
-		getMBRApplication().checkScoStatus(getApplicationContext());
-		getMBRApplication().setOnChangeListener(new MBTApplication.OnChangeListener() {
+		getMBTApplication().checkScoStatus(getApplicationContext());
+		getMBTApplication().setOnChangeListener(new MBTApplication.OnChangeListener() {
 			@Override
 			void onChange() {
 				setButtonsState();
@@ -200,7 +200,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 		super.onPause();
 		// Detached while paused, so status callbacks do not touch this activity's views; onResume
 		// attaches a fresh listener each time.
-		getMBRApplication().setOnChangeListener(null);
+		getMBTApplication().setOnChangeListener(null);
 	}
 
 	/**
@@ -209,44 +209,44 @@ public abstract class MainActivityBase extends FragmentActivity {
 	protected void setButtonsState() {
 		// Connected enables only Off, disconnected and connecting enable only On, and in call,
 		// restoring and any other value disable both buttons.
-		if ( getMBRApplication().status == MBTConstants.STATUS_CONNECTED) {
+		if ( getMBTApplication().status == MBTConstants.STATUS_CONNECTED) {
 			mButtonOff.setEnabled(true);
 			mButtonOn.setEnabled(false);				
 			mImageButton.setImageResource(R.drawable.jabra_on);
-			info_text.setText(l(R.string.media_connected));
-		} else if ( getMBRApplication().status == MBTConstants.STATUS_DISCONNECTED ) {
+			info_text.setText(getResourceString(R.string.media_connected));
+		} else if ( getMBTApplication().status == MBTConstants.STATUS_DISCONNECTED ) {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(true);		
 			mImageButton.setImageResource(R.drawable.jabra);
-			info_text.setText(l(R.string.media_disonnected));
-		} else if ( getMBRApplication().status == MBTConstants.STATUS_CONNECTING ) {
+			info_text.setText(getResourceString(R.string.media_disonnected));
+		} else if ( getMBTApplication().status == MBTConstants.STATUS_CONNECTING ) {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(true);		
 			mImageButton.setImageResource(R.drawable.jabra);
-			info_text.setText(l(R.string.Connecting_Audio_));
-		} else if ( getMBRApplication().status == MBTConstants.STATUS_INCALL ) {
+			info_text.setText(getResourceString(R.string.Connecting_Audio_));
+		} else if ( getMBTApplication().status == MBTConstants.STATUS_INCALL ) {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(false);		
 			mImageButton.setImageResource(R.drawable.jabra);
-			info_text.setText(l(R.string.bluetooth_in_call));
-		} else if ( getMBRApplication().status == MBTConstants.STATUS_RESTORING ) {
+			info_text.setText(getResourceString(R.string.bluetooth_in_call));
+		} else if ( getMBTApplication().status == MBTConstants.STATUS_RESTORING ) {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(false);		
 			mImageButton.setImageResource(R.drawable.jabra);
-			info_text.setText(l(R.string.Connecting_Audio_));
+			info_text.setText(getResourceString(R.string.Connecting_Audio_));
 		} else {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(false);		
 			mImageButton.setImageResource(R.drawable.jabra);
-			info_text.setText(l(R.string.Bluetooth_is_off));
+			info_text.setText(getResourceString(R.string.Bluetooth_is_off));
 		}
 	}
 
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.activity_main, menu1);
+		getMenuInflater().inflate(R.menu.activity_main, menu);
 		return true;
 	}
 
@@ -277,7 +277,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 
 	void exitApplication() {
 		// Cleared before stopping, so the stop that follows is not undone by restore_after_call.
-		getMBRApplication().restore_after_call = false;
+		getMBTApplication().restore_after_call = false;
 
 		// When disconnected the process is killed at once. Otherwise SCO is stopped and the kill is
 		// posted 1000 ms later, giving the stop that long to run before the process ends.
@@ -319,7 +319,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 
 	protected abstract void stopScoService();
 
-	String l(int id) {
+	String getResourceString(int id) {
 		return getApplicationContext().getResources().getString(id);
 	}
 
@@ -353,7 +353,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 						boolean isChecked) {
 					// The setting is saved as soon as the box is toggled, whichever button is
 					// pressed afterwards.
-					mainActivity.getMBRApplication().setCheckBtStatus(getActivity().getApplicationContext(), isChecked);
+					mainActivity.getMBTApplication().setCheckBtStatus(getActivity().getApplicationContext(), isChecked);
 				}
 			});
 
@@ -389,7 +389,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 			return dialog;
 		}
 
-		String l(Context c, int id) {
+		String getResourceString(Context c, int id) {
 			return c.getResources().getString(id);
 		}
 
@@ -400,7 +400,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			TextView dialogView = new TextView(new ContextThemeWrapper(getActivity(), R.style.popup_theme));
 
-			dialogView.setText(l(getActivity().getApplicationContext(), R.string.unable_connect));
+			dialogView.setText(getResourceString(getActivity().getApplicationContext(), R.string.unable_connect));
 			dialogView.setPadding(10, 10, 10, 10);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.popup_theme));
@@ -408,12 +408,12 @@ public abstract class MainActivityBase extends FragmentActivity {
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// schedule a relaunch of the activity, then terminate the process
-					PendingIntent mPendingIntent = PendingIntent.getActivity(getActivity().getBaseContext(), 0, new Intent(getActivity().getIntent()), 0);
+					PendingIntent pendingIntent = PendingIntent.getActivity(getActivity().getBaseContext(), 0, new Intent(getActivity().getIntent()), 0);
 					AlarmManager mgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 					// AlarmManager.RTC does not wake the device, so if the device is asleep the
 					// relaunch waits until it wakes. The alarm must be set before System.exit,
 					// because nothing in this process runs afterwards.
-					mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
+					mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
 					System.exit(2);
 				}
 			});
@@ -430,7 +430,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 			return dialog;
 		}
 
-		String l(Context c, int id) {
+		String getResourceString(Context c, int id) {
 			return c.getResources().getString(id);
 		}
 	}
@@ -467,7 +467,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			if (app == null) {
-				app = ((MainActivityBase) getActivity()).getMBRApplication();
+				app = ((MainActivityBase) getActivity()).getMBTApplication();
 			}
 
 			LayoutInflater factory = LayoutInflater.from(new ContextThemeWrapper(getActivity(), R.style.popup_theme));
@@ -478,12 +478,12 @@ public abstract class MainActivityBase extends FragmentActivity {
 					R.style.popup_theme)).create();
 			dialog.setView(dialogView);
 
-			SeekBar seekbar = (SeekBar) dialogView.findViewById(R.id.seek_bar_bluetooth);
-			seekbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_BLUETOOTH_SCO));
+			SeekBar bluetoothSeekBar = (SeekBar) dialogView.findViewById(R.id.seek_bar_bluetooth);
+			bluetoothSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_BLUETOOTH_SCO));
 			// The current volume is set before the listener is attached, so opening the dialog
 			// writes no volume and does not change the tracked stream.
-			seekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO));
-			seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			bluetoothSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO));
+			bluetoothSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 				}
@@ -501,10 +501,10 @@ public abstract class MainActivityBase extends FragmentActivity {
 				}
 			});
 
-			SeekBar seekbar1 = (SeekBar) dialogView.findViewById(R.id.seek_bar_media);
-			seekbar1.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-			seekbar1.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-			seekbar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			SeekBar mediaSeekBar = (SeekBar) dialogView.findViewById(R.id.seek_bar_media);
+			mediaSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+			mediaSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+			mediaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 				}
@@ -545,7 +545,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 			return dialog;
 		}
 
-		void incrementVolume(int index, final View dialogView,
+		void incrementVolume(int step, final View dialogView,
 				final AudioManager audioManager) {
 			int max_volume = 0;
 			int volume = 0;
@@ -566,7 +566,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 			// Steps by one and clamps to 0..max. For example, with max 15 and volume 15, pressing
 			// up gives 16, which is clamped to 15; nothing is written because the value is
 			// unchanged.
-			int new_volume = volume + 1 * index;
+			int new_volume = volume + step;
 			if (new_volume > max_volume) {
 				new_volume = max_volume;
 			}

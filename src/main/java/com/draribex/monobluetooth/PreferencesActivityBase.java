@@ -33,20 +33,20 @@ public abstract class PreferencesActivityBase extends  PreferenceActivity implem
         
         addPreferencesFromResource(R.xml.preferences);
         
-		Preference mVersion = (Preference)findPreference(MBTConstants.VERSION_NAME);
+		Preference version = findPreference(MBTConstants.VERSION_NAME);
 		
 		PackageInfo pInfo;
 		try {
 			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			mVersion.setTitle(getResourceString(R.string.Version)+" "+pInfo.versionName);
+			version.setTitle(getResourceString(R.string.Version)+" "+pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
         
 	    
-	    restore_delay = (Preference)findPreference(MBTConstants.RESTORE_DELAY);	    
-	    attempts_count = (Preference)findPreference(MBTConstants.ATTEMPTS_COUNT);
-	    tries_interval = (Preference)findPreference(MBTConstants.TRIES_INTERVAL);
+	    restore_delay = findPreference(MBTConstants.RESTORE_DELAY);	    
+	    attempts_count = findPreference(MBTConstants.ATTEMPTS_COUNT);
+	    tries_interval = findPreference(MBTConstants.TRIES_INTERVAL);
 	    // All three keys must exist in R.xml.preferences, or setSummaries fails on a null field.
 	    setSummaries();
     }
