@@ -301,9 +301,7 @@ public class MBTApplication {
 	}
 	
 	protected void showToast(Context context, String toast_str){
-		int duration = Toast.LENGTH_SHORT;
-		Toast toast = Toast.makeText(context, toast_str, duration);
-		toast.show();		
+		Toast.makeText(context, toast_str, Toast.LENGTH_SHORT).show();		
 	}
 	
 	/**

@@ -179,7 +179,6 @@ public abstract class MBTServiceBase extends Service {
 	 * This method responses for starting SCO protocol
 	 */
 	void startSCO() {
-		MBTApplication myapp = getMBTApplication();
 		// if we always trying. need to stop connecton
 		if (MBTApplication.status == MBTConstants.STATUS_CONNECTING) {
 			return;
@@ -397,7 +396,6 @@ public abstract class MBTServiceBase extends Service {
 	protected void checkScoStatus() {
 		try {
 			AudioManager audioManager = getAudioManager();
-			getMBTApplication();
 			// now we in connected stated. but if another side is SCO-off -
 			// how we'll knoe about it?
 			// thus we try to check it over status
@@ -435,7 +433,6 @@ public abstract class MBTServiceBase extends Service {
 	}
 	
 	protected void setPhoneMode() {		
-		MBTApplication myapp = getMBTApplication();
 		// in call state
 		MBTApplication.status = MBTConstants.STATUS_INCALL;
 		showStatusMessage(MBTConstants.STATUS_INCALL);
@@ -520,11 +517,10 @@ public abstract class MBTServiceBase extends Service {
 	}
 
 	/** returns main activity class object **/
-	protected abstract Class<MainActivityBase> getMainActivityClass();
+	protected abstract Class<? extends MainActivityBase> getMainActivityClass();
 
 	protected void notifyChangeListener() {
-		MBTApplication myapp = getMBTApplication();
-		myapp.notifyChangeListener();
+		getMBTApplication().notifyChangeListener();
 	}
 
 	class ScoRunner implements Runnable {

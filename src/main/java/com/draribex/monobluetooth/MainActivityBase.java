@@ -146,7 +146,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Volume keys open the volume dialog only while connected; in every other state they
 		// fall through to the default handling.
-		if ( getMBTApplication().status == MBTConstants.STATUS_CONNECTED
+		if ( MBTApplication.status == MBTConstants.STATUS_CONNECTED
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_VOLUME_UP: {
@@ -209,27 +209,27 @@ public abstract class MainActivityBase extends FragmentActivity {
 	protected void setButtonsState() {
 		// Connected enables only Off, disconnected and connecting enable only On, and in call,
 		// restoring and any other value disable both buttons.
-		if ( getMBTApplication().status == MBTConstants.STATUS_CONNECTED) {
+		if ( MBTApplication.status == MBTConstants.STATUS_CONNECTED) {
 			mButtonOff.setEnabled(true);
 			mButtonOn.setEnabled(false);				
 			mImageButton.setImageResource(R.drawable.jabra_on);
 			info_text.setText(getResourceString(R.string.media_connected));
-		} else if ( getMBTApplication().status == MBTConstants.STATUS_DISCONNECTED ) {
+		} else if ( MBTApplication.status == MBTConstants.STATUS_DISCONNECTED ) {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(true);		
 			mImageButton.setImageResource(R.drawable.jabra);
 			info_text.setText(getResourceString(R.string.media_disonnected));
-		} else if ( getMBTApplication().status == MBTConstants.STATUS_CONNECTING ) {
+		} else if ( MBTApplication.status == MBTConstants.STATUS_CONNECTING ) {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(true);		
 			mImageButton.setImageResource(R.drawable.jabra);
 			info_text.setText(getResourceString(R.string.Connecting_Audio_));
-		} else if ( getMBTApplication().status == MBTConstants.STATUS_INCALL ) {
+		} else if ( MBTApplication.status == MBTConstants.STATUS_INCALL ) {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(false);		
 			mImageButton.setImageResource(R.drawable.jabra);
 			info_text.setText(getResourceString(R.string.bluetooth_in_call));
-		} else if ( getMBTApplication().status == MBTConstants.STATUS_RESTORING ) {
+		} else if ( MBTApplication.status == MBTConstants.STATUS_RESTORING ) {
 			mButtonOff.setEnabled(false);
 			mButtonOn.setEnabled(false);		
 			mImageButton.setImageResource(R.drawable.jabra);
@@ -599,7 +599,7 @@ public abstract class MainActivityBase extends FragmentActivity {
 			if (hider != null)
 				handler.removeCallbacks(hider);
 			hider = new DialogHider();
-			getHandler().postDelayed(hider, 3000);
+			handler.postDelayed(hider, 3000);
 		}
 
 

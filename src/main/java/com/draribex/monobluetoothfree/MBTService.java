@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.draribex.monobluetooth.MBTServiceBase;
+import com.draribex.monobluetooth.MainActivityBase;
 import com.draribex.monobluetooth.ServiceGetter;
 
 /**
@@ -17,7 +18,7 @@ public class MBTService extends MBTServiceBase {
      * Points the shared base class at this package's MainActivity.
      */
     @Override
-    protected Class getMainActivityClass() {
+    protected Class<? extends MainActivityBase> getMainActivityClass() {
         return MainActivity.class;
     }
 
