@@ -111,31 +111,31 @@ public abstract class PreferencesActivityBase extends  PreferenceActivity implem
 	
 	protected String formatTimes(int id, int value) 
 	{
-		String s, v1;
+		String template, valueText;
 		Resources r = this.getApplicationContext().getResources();
-		s = r.getString(id);
+		template = r.getString(id);
 		// Only 1 is singular; 0 uses the plural. For example, 3 formats d_attempts, and that text
 		// becomes the argument of the id string.
 		if (value == 1) {
-		   v1 = String.format(r.getString(R.string.d_attempt), value);
+		   valueText = String.format(r.getString(R.string.d_attempt), value);
 		} else {
-		   v1 = String.format(r.getString(R.string.d_attempts), value);
+		   valueText = String.format(r.getString(R.string.d_attempts), value);
 		}
-		return String.format(s, v1);
+		return String.format(template, valueText);
 	}
 
 	protected String formatSeconds(int id, int value) {
-		String s, v1;
+		String template, valueText;
 		Resources r = this.getApplicationContext().getResources();
-		s = r.getString(id);
+		template = r.getString(id);
 		// The value is shown in milliseconds; for example, 500 picks d_milliseconds.
 		if (value == 1) {
-		   v1 = String.format(r.getString(R.string.d_millisecond), value);
+		   valueText = String.format(r.getString(R.string.d_millisecond), value);
 		} else {
-		   v1 = String.format(r.getString(R.string.d_milliseconds), value);
+		   valueText = String.format(r.getString(R.string.d_milliseconds), value);
 		}
 
-		return String.format(s,  v1);
+		return String.format(template, valueText);
 	}
 
 	public void setLocale(String lang) {
