@@ -127,10 +127,7 @@ public abstract class MBTServiceBase extends Service {
 		removeScoWatcher();
 
 		// a retry or reconnect that still waits must not connect again after the stop
-		if (sco_restarter != null) {
-			handler.removeCallbacks(sco_restarter);
-			sco_restarter = null;
-		}
+		removeScoRestarter();
 		// nor may an attempt that still waits for its SCO state
 		if (sco_receiver != null) {
 			try {
@@ -217,10 +214,7 @@ public abstract class MBTServiceBase extends Service {
 					// now we connected
 					if (AudioManager.SCO_AUDIO_STATE_CONNECTED == state) {
 						// just in case of...
-						if (sco_restarter != null) {
-							handler.removeCallbacks(sco_restarter);
-							sco_restarter = null;
-						}
+						removeScoRestarter();
 						if (failure_notificator != null) {
 							handler.removeCallbacks(failure_notificator);
 							failure_notificator = null;
@@ -521,6 +515,16 @@ public abstract class MBTServiceBase extends Service {
 
 	protected void notifyChangeListener() {
 		getMBTApplication().notifyChangeListener();
+	}
+
+	/**
+	 * drops the retry or reconnect that still waits, as removeScoWatcher does for the watcher
+	 */
+	void removeScoRestarter() {
+		if (sco_restarter != null) {
+			handler.removeCallbacks(sco_restarter);
+			sco_restarter = null;
+		}
 	}
 
 	class ScoRunner implements Runnable {
